@@ -1,0 +1,26 @@
+// Stand-in for the maker's body landmark detector: no model runs. It throws while no model path is set and
+// otherwise reports one body, with no landmarks.
+package com.core.glcore.util;
+
+import com.core.glcore.cv.MMFrameInfo;
+import com.core.glcore.cv.MMParamsInfo;
+import com.momocv.bodylandmark.BodyLandmarkPostInfo;
+
+public final class BodyLandHelper {
+    private static String modelPath;
+
+    public static void setModelTypeAndPath(boolean modelType, String path) {
+        modelPath = path;
+    }
+
+    public static void process(MMFrameInfo frame, MMParamsInfo params, BodyLandmarkPostInfo info) {
+        if (modelPath == null) {
+            throw new IllegalStateException("no body landmark model");
+        }
+        info.bodyCount = 1;
+    }
+
+    public static void release() {
+        modelPath = null;
+    }
+}
