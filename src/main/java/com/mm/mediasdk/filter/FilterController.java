@@ -34,9 +34,7 @@ public class FilterController {
     public void changeToFilter(int filterId, boolean isBeauty, float filterIntensity) {
         // -1 or an id out of range chooses no preset filter.
         mixFilter = filterId >= 0 && filterId < presetFilters.size() ? presetFilters.get(filterId) : null;
-        if (mixFilter != null) {
-            mixFilter.changeMix(filterIntensity);
-        }
+        setFilterIntensity(filterIntensity);
         faceDetectGroup.presetFilter = mixFilter;
         faceDetectGroup.beautyOn = isBeauty;
     }
