@@ -33,6 +33,14 @@ public class MMFrameInfo {
         this.step_ = step_;
     }
 
+    public int getHeight() {
+        return height;
+    }
+
+    public int getStep_() {
+        return step_;
+    }
+
     public int getDataLen() {
         return dataLen;
     }

@@ -1,5 +1,5 @@
-// Stand-in for the maker's body landmark detector: no model runs. It throws while no model path is set and
-// otherwise reports one body, with no landmarks.
+// Stand-in for the maker's body landmark detector: no model runs. It throws while no model path is set or when
+// the frame's rows of step_ bytes don't span its data, and otherwise reports one body, with no landmarks.
 package com.core.glcore.util;
 
 import com.core.glcore.cv.MMFrameInfo;
@@ -16,6 +16,9 @@ public final class BodyLandHelper {
     public static void process(MMFrameInfo frame, MMParamsInfo params, BodyLandmarkPostInfo info) {
         if (modelPath == null) {
             throw new IllegalStateException("no body landmark model");
+        }
+        if (frame.getStep_() * frame.getHeight() != frame.getDataLen()) {
+            throw new IllegalArgumentException("rows don't span the frame's data");
         }
         info.bodyCount = 1;
     }

@@ -474,7 +474,7 @@ public final class ImageProcessImpl implements IImageProcess {
             bodyFrame.setHeight(imageHeight);
             bodyFrame.setDataPtr(byteBuffer.array());
             bodyFrame.setDataLen(byteBuffer.array().length);
-            bodyFrame.setStep_(imageWidth);
+            bodyFrame.setStep_(imageWidth * 4);
         }
 
         MMParamsInfo bodyParams = new MMParamsInfo(5);
@@ -612,11 +612,11 @@ public final class ImageProcessImpl implements IImageProcess {
             // Existing files are overwritten: the stream truncates whatever createNewFile left in
             // place.
             newFile.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(newFile);
-            // JPEG at quality 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(newFile)) {
+                // JPEG at quality 100.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
             return newFile.getAbsolutePath();
         } catch (Exception exception) {
             MDLog.printErrStackTrace(TAG, exception);
