@@ -33,7 +33,7 @@ public interface IImageProcess {
 
     void setSkinAndLightingLevel(float skinLevelValue, float lightingLevelValue);
 
-    void updateBigEyeAndThin(float mFaceEyeScale, float mFaceThinScale);
+    void updateBigEyeAndThin(float faceEyeScale, float faceThinScale);
 
     void updateBodyWarpAndLegLen(float bodyWarpWidth, float bodyWarpLegsLength);
 

@@ -338,10 +338,10 @@ public final class ImageProcessImpl implements IImageProcess {
     }
 
     @Override
-    public void updateBigEyeAndThin(float mFaceEyeScale, float mFaceThinScale) {
-        MDLog.i(TAG, "updateBigEyeAndThin %f - %f", mFaceEyeScale, mFaceThinScale);
-        this.eyeScale = mFaceEyeScale;
-        this.thinScale = mFaceThinScale;
+    public void updateBigEyeAndThin(float faceEyeScale, float faceThinScale) {
+        MDLog.i(TAG, "updateBigEyeAndThin %f - %f", faceEyeScale, faceThinScale);
+        this.eyeScale = faceEyeScale;
+        this.thinScale = faceThinScale;
 
         // Caps the retry recursion below; setters reset the counter so a later edit can detect
         // again.
@@ -380,8 +380,8 @@ public final class ImageProcessImpl implements IImageProcess {
         // Warp type 9 matches adjustMMCVInfo(9) below; level 1 carries the thin value and level 2
         // the eye value.
         this.params.setWarpType(9);
-        this.params.setWarpLevel1(mFaceThinScale);
-        this.params.setWarpLevel2(mFaceEyeScale);
+        this.params.setWarpLevel1(faceThinScale);
+        this.params.setWarpLevel2(faceEyeScale);
         this.params.setFaceDetectDebugOn(false);
         this.params.setUse_npd(false);
 
@@ -391,14 +391,14 @@ public final class ImageProcessImpl implements IImageProcess {
 
         if (!modelLoaded) {
             List<String> modelPathList = new ArrayList<>();
-            File filterFile = DynamicResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
-            if (filterFile != null && FileUtil.isValidFile(filterFile)) {
-                modelPathList.add(filterFile.getAbsolutePath());
+            File modelFile = DynamicResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
+            if (modelFile != null && FileUtil.isValidFile(modelFile)) {
+                modelPathList.add(modelFile.getAbsolutePath());
             }
 
-            filterFile = DynamicResourceManager.getInstance().getResource("mmcv_android_fa_model");
-            if (filterFile != null && FileUtil.isValidFile(filterFile)) {
-                modelPathList.add(filterFile.getAbsolutePath());
+            modelFile = DynamicResourceManager.getInstance().getResource("mmcv_android_fa_model");
+            if (modelFile != null && FileUtil.isValidFile(modelFile)) {
+                modelPathList.add(modelFile.getAbsolutePath());
             }
             // Both face models are needed; with either one missing nothing is loaded, modelLoaded
             // stays false and the lookup is repeated on the next call.
@@ -435,7 +435,7 @@ public final class ImageProcessImpl implements IImageProcess {
         // 6 passes in total (counts 0 to 5 run, 6 returns).
         if (cvInfo.getMaxFaceCnt() <= 0) {
             detectRetries += 1;
-            updateBigEyeAndThin(mFaceEyeScale, mFaceThinScale);
+            updateBigEyeAndThin(faceEyeScale, faceThinScale);
         } else {
             applyCvInfo(this.cvInfo);
         }
@@ -459,9 +459,9 @@ public final class ImageProcessImpl implements IImageProcess {
             return;
         }
         if (!bodyModelLoaded) {
-            File mFile = DynamicResourceManager.getInstance().getResourceThenLoad("mmcv_android_bodylandmark_model");
-            if (mFile != null && mFile.exists()) {
-                BodyLandHelper.setModelTypeAndPath(true, mFile.getPath());
+            File modelFile = DynamicResourceManager.getInstance().getResourceThenLoad("mmcv_android_bodylandmark_model");
+            if (modelFile != null && modelFile.exists()) {
+                BodyLandHelper.setModelTypeAndPath(true, modelFile.getPath());
             }
             // Set even when the model file is absent, so the load is tried only once per instance.
             bodyModelLoaded = true;
@@ -509,7 +509,7 @@ public final class ImageProcessImpl implements IImageProcess {
                 }
             }
             applyCvInfo(cvInfo);
-        } catch (Exception pE) {
+        } catch (Exception exception) {
             MDLog.e(TAG, "Body Land Detect Error !!!");
         }
         detectRetries = 0;
