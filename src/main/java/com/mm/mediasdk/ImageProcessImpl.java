@@ -89,7 +89,7 @@ public final class ImageProcessImpl implements IImageProcess {
     private int imageWidth;
     private int imageHeight;
 
-    private IImageProcess.ImageProcessListener listener;
+    private ImageProcessListener listener;
 
     /**
      * 预设滤镜
@@ -225,7 +225,7 @@ public final class ImageProcessImpl implements IImageProcess {
                 final String path = saveBitmap(bitmap);
 
                 // Recycle
-                if (ImageProcessImpl.isBitmapValid(bitmap)) {
+                if (isBitmapValid(bitmap)) {
                     bitmap.recycle();
                 }
                 processing.set(false);
@@ -360,7 +360,7 @@ public final class ImageProcessImpl implements IImageProcess {
             faceFrame.setFormat(4);
             faceFrame.setWidth(sourceBitmap.getWidth());
             faceFrame.setHeight(sourceBitmap.getHeight());
-            faceFrame.setDataPtr(ByteBuffer.wrap(this.rgbData).array());
+            faceFrame.setDataPtr(this.rgbData);
             faceFrame.setDataLen(this.rgbData.length);
             // 每像素 4 字节
             faceFrame.setStep_(this.imageWidth * 4);
@@ -523,10 +523,10 @@ public final class ImageProcessImpl implements IImageProcess {
         processing.set(true);
         // Overlay bitmaps are scaled down only when wider than the target; smaller ones pass
         // through unchanged.
-        if (ImageProcessImpl.isBitmapValid(bgBitmap) && bgBitmap.getWidth() > bitmapWidth) {
+        if (isBitmapValid(bgBitmap) && bgBitmap.getWidth() > bitmapWidth) {
             bgBitmap = ImageUtil.zoomBitmap(bgBitmap, bitmapWidth, bitmapHeight);
         }
-        if (ImageProcessImpl.isBitmapValid(fgBitmap) && fgBitmap.getWidth() > bitmapWidth) {
+        if (isBitmapValid(fgBitmap) && fgBitmap.getWidth() > bitmapWidth) {
             fgBitmap = ImageUtil.zoomBitmap(fgBitmap, bitmapWidth, bitmapHeight);
         }
 
@@ -544,7 +544,7 @@ public final class ImageProcessImpl implements IImageProcess {
     }
 
     @Override
-    public void setImageProcessListener(IImageProcess.ImageProcessListener listener) {
+    public void setImageProcessListener(ImageProcessListener listener) {
         this.listener = listener;
     }
 
@@ -562,7 +562,7 @@ public final class ImageProcessImpl implements IImageProcess {
             videoProcessor = null;
         }
         // Only a live bitmap is recycled and cleared; a null or recycled one is left as is.
-        if (ImageProcessImpl.isBitmapValid(sourceBitmap)) {
+        if (isBitmapValid(sourceBitmap)) {
             sourceBitmap.recycle();
             sourceBitmap = null;
         }
